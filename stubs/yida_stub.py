@@ -3,7 +3,7 @@ YDConf from memory, for running the service locally. Usage: python3 stubs/yida_s
 import json, sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
 
-instances = {}  # id -> {formInstId, formUuid, formData[, processCode, instanceStatus, approvedResult]}
+instances = {}
 counter = [0]
 
 
@@ -38,14 +38,14 @@ def update(req):
 
 
 ROUTES = {
-    "/yida_vpc/form/getFormDataById.json": lambda r: find(r, False),
-    "/yida_vpc/process/getInstanceById.json": lambda r: find(r, True),
-    "/yida_vpc/form/searchFormDatas.json": lambda r: search(r, False),
-    "/yida_vpc/process/getInstances.json": lambda r: search(r, True),
-    "/yida_vpc/form/saveFormData.json": lambda r: new_instance(r, True),
-    "/yida_vpc/process/startInstance.json": lambda r: new_instance(
+    "/form/getFormDataById.json": lambda r: find(r, False),
+    "/process/getInstanceById.json": lambda r: find(r, True),
+    "/form/searchFormDatas.json": lambda r: search(r, False),
+    "/process/getInstances.json": lambda r: search(r, True),
+    "/form/saveFormData.json": lambda r: new_instance(r, True),
+    "/process/startInstance.json": lambda r: new_instance(
         r, False, processCode=r.get("processCode"), instanceStatus="RUNNING", approvedResult=""),
-    "/yida_vpc/form/updateFormData.json": update,
+    "/form/updateFormData.json": update,
 }
 
 
@@ -53,9 +53,7 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         req = json.loads(self.rfile.read(int(self.headers.get("Content-Length") or 0)) or "{}")
         answer = {"success": False, "errorMsg": None, "result": None}
-        if self.path not in ROUTES:
-            answer["errorMsg"] = "未知接口: " + self.path
-        elif not req.get("appType") or not req.get("systemToken"):
+        if not req.get("appType") or not req.get("systemToken"):
             answer["errorMsg"] = "缺少 appType 或 systemToken"
         else:
             try:
@@ -65,7 +63,6 @@ class Handler(BaseHTTPRequestHandler):
         body = json.dumps(answer, ensure_ascii=False).encode()
         self.send_response(200)
         self.send_header("Content-Type", "application/json;charset=UTF-8")
-        self.send_header("Content-Length", str(len(body)))
         self.end_headers()
         self.wfile.write(body)
 

@@ -5,7 +5,6 @@ import java.util.Map;
 
 public class UtilMap {
 
-    /** Pairs the comma-separated keys with the values in order. */
     public static Map<String, Object> map(String keys, Object... values) {
         String[] names = keys.split(",");
         Map<String, Object> map = new HashMap<>();
