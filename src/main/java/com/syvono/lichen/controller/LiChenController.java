@@ -166,7 +166,7 @@ public class LiChenController {
     }
 
     @PostMapping("form/yfd")
-    McR updateJieZhiDan(@RequestBody Map data) {
+    McR updateYingFuDan(@RequestBody Map data) {
         log.info("写入应付单, {}", data);
 
         List<Map> list = (List) data.get("data");
